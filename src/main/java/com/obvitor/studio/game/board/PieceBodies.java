@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.WeldJointDef;
-import com.obvitor.studio.game.config.GameConfig;
+import com.obvitor.studio.game.core.GameConfig;
 import com.obvitor.studio.game.util.BlockLayout;
 import com.obvitor.studio.game.util.Bounds;
 
@@ -81,7 +81,7 @@ public final class PieceBodies
 				// The box spans the shape's cell grid. The width is the column count of its first
 				// row and the height is its row count, both converted to screen units. Each body
 				// is centred on bounds.x and bounds.y.
-				Bounds bounds = BlockLayout.boundsOf(originX+piece.column*cellSize, piece.row*cellSize+yOffset,
+				Bounds bounds = BlockLayout.centreOf(originX+piece.column*cellSize, piece.row*cellSize+yOffset,
 						PieceFactory.shapes[shapeType].cells[0].length*cellSize, PieceFactory.shapes[shapeType].cells.length*cellSize);
 				BodyDef mainBodyDef = new BodyDef();
 				mainBodyDef.position.x = bounds.x;
@@ -188,7 +188,7 @@ public final class PieceBodies
 			case 32:
 			case 33:
 			{
-				Bounds bounds = BlockLayout.boundsOf(originX+piece.column*cellSize, piece.row*cellSize+yOffset,
+				Bounds bounds = BlockLayout.centreOf(originX+piece.column*cellSize, piece.row*cellSize+yOffset,
 						PieceFactory.shapes[shapeType].cells[0].length*cellSize, PieceFactory.shapes[shapeType].cells.length*cellSize);
 				BodyDef mainBodyDef = new BodyDef();
 				BodyDef secondBodyDef = new BodyDef();
@@ -542,7 +542,7 @@ public final class PieceBodies
 			case 40:
 			case 41:
 			{
-				Bounds bounds = BlockLayout.boundsOf(originX+piece.column*cellSize, piece.row*cellSize+yOffset,
+				Bounds bounds = BlockLayout.centreOf(originX+piece.column*cellSize, piece.row*cellSize+yOffset,
 						PieceFactory.shapes[shapeType].cells[0].length*cellSize, PieceFactory.shapes[shapeType].cells.length*cellSize);
 				BodyDef mainBodyDef = new BodyDef();
 				BodyDef secondBodyDef = new BodyDef();
