@@ -1,6 +1,5 @@
 package com.obvitor.studio.game.board;
 
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Box2D;
@@ -9,8 +8,6 @@ import com.obvitor.studio.game.core.GameConfig;
 import com.obvitor.studio.game.util.BlockLayout;
 import com.obvitor.studio.game.util.Bounds;
 import org.junit.jupiter.api.Test;
-
-import java.util.ArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
