@@ -2,7 +2,6 @@ package com.obvitor.studio.game.board;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -28,7 +27,6 @@ import com.obvitor.studio.game.util.Assets;
 import com.obvitor.studio.game.util.BlockLayout;
 import com.obvitor.studio.game.util.Bounds;
 import com.obvitor.studio.game.util.GameData;
-import com.obvitor.studio.game.util.Vibrator;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -230,10 +228,9 @@ public final class HexStackBoard extends Actor {
       this.queuedMarks.clear();
       this.recordPending = true;
       if (this.hintActor != null) {
-         HintActor hint = this.hintActor;
-         hint.scale = 1.0F;
-         hint.active = true;
-         hint.setVisible(true);
+         this.hintActor.scale = 1.0F;
+         this.hintActor.active = true;
+         this.hintActor.setVisible(true);
       }
    }
 
@@ -293,10 +290,8 @@ public final class HexStackBoard extends Actor {
 
          if (this.endTimer == 300) {
             this.gameScreen.showResult(this.livesMode, this.difficulty, this.livesLeft, true);
-            GameConfig screen = this.gameScreen;
-            if (screen.vibrator != null) {
-               Vibrator vibrator = screen.vibrator;
-               vibrator.vibrate(1);
+            if (this.gameScreen.vibrator != null) {
+               this.gameScreen.vibrator.vibrate(1);
             }
          }
       } else {
@@ -387,14 +382,11 @@ public final class HexStackBoard extends Actor {
             Vector2 position = this.lastPiece.mainBody.getPosition();
             if (!this.livesMode) {
                score += 5;
-               PointerActor pointer = this.pointerActor;
-               float pointerX = BlockLayout.toScreenX(position.x);
-               float pointerY = BlockLayout.toScreenY(position.y);
-               pointer.pointerX = pointerX;
-               pointer.pointerY = pointerY;
-               pointer.pointerOffset = 0.0F;
-               pointer.pointerActive = true;
-               pointer.setVisible(true);
+               this.pointerActor.pointerX = BlockLayout.toScreenX(position.x);
+               this.pointerActor.pointerY = BlockLayout.toScreenY(position.y);
+               this.pointerActor.pointerOffset = 0.0F;
+               this.pointerActor.pointerActive = true;
+               this.pointerActor.setVisible(true);
             }
 
             if (this.lastPiece.mainBody != null) {
@@ -514,7 +506,7 @@ public final class HexStackBoard extends Actor {
                   ArrayList<PieceBodies> row = this.rowFactory.createRow();
                   for (PieceBodies piece : row) {
                      // New rows always spawn at the lowest of the starting offsets, -4 cells.
-                     piece.spawnBodies(piece, this.physicsWorld, -this.cellSize * 4.0F + this.cellSize * 4.0F * 0.0F);
+                     piece.spawnBodies(piece, this.physicsWorld, -this.cellSize * 4.0F);
                   }
 
                   this.stackedRows.add(row);
@@ -698,12 +690,12 @@ public final class HexStackBoard extends Actor {
                }
                case 26: {
                   float offsetY = (height - piece.mainHeight) / 2.0F;
-                  batch.draw(Assets.pieceTextures[piece.shapeType], bounds.x - 0.0F, bounds.y + offsetY, width / 2.0F, piece.mainHeight / 2.0F, width, height, 1.0F, 1.0F, (float)Math.toDegrees(piece.mainBody.getAngle()));
+                  batch.draw(Assets.pieceTextures[piece.shapeType], bounds.x, bounds.y + offsetY, width / 2.0F, piece.mainHeight / 2.0F, width, height, 1.0F, 1.0F, (float)Math.toDegrees(piece.mainBody.getAngle()));
                   break;
                }
                case 27: {
                   float offsetX = piece.mainWidth / 2.0F;
-                  batch.draw(Assets.pieceTextures[piece.shapeType], offsetX + bounds.x, bounds.y + 0.0F, piece.mainWidth / 2.0F, height / 2.0F, width, height, 1.0F, 1.0F, (float)Math.toDegrees(piece.mainBody.getAngle()));
+                  batch.draw(Assets.pieceTextures[piece.shapeType], offsetX + bounds.x, bounds.y, piece.mainWidth / 2.0F, height / 2.0F, width, height, 1.0F, 1.0F, (float)Math.toDegrees(piece.mainBody.getAngle()));
                   break;
                }
                default:
@@ -808,12 +800,11 @@ public final class HexStackBoard extends Actor {
       batch.draw(Assets.coinTexture, GameConfig.screenWidth - 24.0F - 70.0F, this.hudY, 70.0F, 70.0F);
       if (this.flashActive) {
          batch.setColor(Color.ORANGE);
-         TextureRegion region = Assets.iconTexture;
          float baseY = this.cellSize * 8.0F - this.iconSize - 10.0F;
          // The region is drawn rotated by flashX degrees about its own centre, with the origin set
          // to half the icon size... here origin equals iconSize, so it turns about its top-right
          // corner.
-         batch.draw(region, 30.0F, this.flashY + baseY, this.iconSize, this.iconSize, this.iconSize, this.iconSize, 1.0F, 1.0F, this.flashX);
+         batch.draw(Assets.iconTexture, 30.0F, this.flashY + baseY, this.iconSize, this.iconSize, this.iconSize, this.iconSize, 1.0F, 1.0F, this.flashX);
       }
    }
 }
