@@ -73,11 +73,11 @@ public final class HexStackBoard extends Actor {
       Color.valueOf("ffe0a0ff"),
       Color.valueOf("ecbe94ff")
    };
-   private int pieceIndex;
-   private int landedCount;
+   private int markCount;
+   private int rowsSpawned;
    private boolean livesMode;
    private int difficulty;
-   private int livesLeft;
+   private int starsEarned;
    public static int score;
    public static int bestScore;
    public static int totalCoins;
@@ -110,7 +110,7 @@ public final class HexStackBoard extends Actor {
    private int endTimer;
    private Body hexBody;
    private Body groundBody;
-   private float livesStartX;
+   private float starsStartX;
    private float cellSize;
    private HexShape[] pieceShapes;
    private float boardWidth;
@@ -122,11 +122,11 @@ public final class HexStackBoard extends Actor {
    float hexRadius;
    private float hexSide;
    private LinkedList<PendingMark> queuedMarks = new LinkedList<>();
-   private boolean alternateFlag = true;
+   private boolean markNextRow = true;
    private boolean bounceActive = false;
    private float bounceScale = 1.0F;
    private boolean flashActive = false;
-   private float flashX = 0.0F;
+   private float flashAngle = 0.0F;
    private float flashY = 0.0F;
    private int endState = 0;
    private boolean recordBlinking = false;
@@ -191,9 +191,9 @@ public final class HexStackBoard extends Actor {
       this.pointerActor = pointerActor;
       this.sfxPlayer = sfxPlayer;
       this.hintActor = hintActor;
-      // This centres the three 64 px life icons drawn 74 px apart. Their total span is 2*74 + 64 =
+      // This centres the three 64 px star icons drawn 74 px apart. Their total span is 2*74 + 64 =
       // 212, and half of that is 106 = 10 + 96.
-      this.livesStartX = GameConfig.screenWidth / 2.0F - 10.0F - 96.0F;
+      this.starsStartX = GameConfig.screenWidth / 2.0F - 10.0F - 96.0F;
       this.cellSize = GameConfig.screenHeight / 16.0F;
       this.pieceShapes = PieceFactory.shapes;
       this.boardWidth = GameConfig.screenWidth;
@@ -213,18 +213,18 @@ public final class HexStackBoard extends Actor {
       this.addListener(new BoardTouchListener(this));
    }
 
-   public final void startGame(boolean livesMode, int difficulty, int livesLeft) {
+   public final void startGame(boolean livesMode, int difficulty, int starsEarned) {
       this.livesMode = livesMode;
       this.difficulty = difficulty;
-      this.livesLeft = livesLeft;
+      this.starsEarned = starsEarned;
       score = 0;
       // The world is not rebuilt here. The next act() call sees needsRebuild and recreates the
       // ground, hex and starting rows, so startGame is safe to call before the world has stepped.
       this.needsRebuild = true;
       this.gameEnding = false;
-      this.pieceIndex = 0;
-      this.alternateFlag = false;
-      this.landedCount = 0;
+      this.markCount = 0;
+      this.markNextRow = false;
+      this.rowsSpawned = 0;
       this.queuedMarks.clear();
       this.recordPending = true;
       if (this.hintActor != null) {
@@ -236,7 +236,7 @@ public final class HexStackBoard extends Actor {
 
    @Override
    public final void act(float delta) {
-      // The life icon grows by 0.05 a frame from 1.0 to 2.0, which takes 20 frames, then snaps
+      // The star icon grows by 0.05 a frame from 1.0 to 2.0, which takes 20 frames, then snaps
       // back to normal size.
       if (this.bounceActive) {
          this.bounceScale += 0.05F;
@@ -247,7 +247,7 @@ public final class HexStackBoard extends Actor {
       }
 
       if (this.flashActive) {
-         this.flashX += 5.0F;
+         this.flashAngle += 5.0F;
          this.flashY += 6.0F;
          // The flash icon climbs 6 px and spins 5 degrees a frame. It stops once it has risen more
          // than 420 px, which takes 71 frames.
@@ -289,7 +289,7 @@ public final class HexStackBoard extends Actor {
          }
 
          if (this.endTimer == 300) {
-            this.gameScreen.showResult(this.livesMode, this.difficulty, this.livesLeft, true);
+            this.gameScreen.showResult(this.livesMode, this.difficulty, this.starsEarned, true);
             if (this.gameScreen.vibrator != null) {
                this.gameScreen.vibrator.vibrate(1);
             }
@@ -371,7 +371,7 @@ public final class HexStackBoard extends Actor {
                this.stackedRows.add(row);
             }
 
-            // One mark is queued right away, so pieceIndex starts counting marks from 1.
+            // One mark is queued right away, so markCount starts counting marks from 1.
             this.queueMark();
             this.needsRebuild = false;
          }
@@ -391,20 +391,20 @@ public final class HexStackBoard extends Actor {
 
             if (this.lastPiece.mainBody != null) {
                Vector2 bodyPosition = this.lastPiece.mainBody.getPosition();
-               Assets.drawLabel(BlockLayout.toScreenX(bodyPosition.x), BlockLayout.toScreenY(bodyPosition.y) - this.lastPiece.mainHeight / 2.0F, stackColors[this.lastPiece.state]);
+               Assets.queueBurst(BlockLayout.toScreenX(bodyPosition.x), BlockLayout.toScreenY(bodyPosition.y) - this.lastPiece.mainHeight / 2.0F, stackColors[this.lastPiece.colorIndex]);
             }
 
             if (this.lastPiece.secondBody != null) {
                Vector2 bodyPosition = this.lastPiece.secondBody.getPosition();
-               Assets.drawLabel(BlockLayout.toScreenX(bodyPosition.x), BlockLayout.toScreenY(bodyPosition.y) - this.lastPiece.secondHeight / 2.0F, stackColors[this.lastPiece.state]);
+               Assets.queueBurst(BlockLayout.toScreenX(bodyPosition.x), BlockLayout.toScreenY(bodyPosition.y) - this.lastPiece.secondHeight / 2.0F, stackColors[this.lastPiece.colorIndex]);
             }
 
             if (this.lastPiece.thirdBody != null) {
                Vector2 bodyPosition = this.lastPiece.thirdBody.getPosition();
-               Assets.drawLabel(BlockLayout.toScreenX(bodyPosition.x), BlockLayout.toScreenY(bodyPosition.y) - this.lastPiece.thirdHeight / 2.0F, stackColors[this.lastPiece.state]);
+               Assets.queueBurst(BlockLayout.toScreenX(bodyPosition.x), BlockLayout.toScreenY(bodyPosition.y) - this.lastPiece.thirdHeight / 2.0F, stackColors[this.lastPiece.colorIndex]);
             }
 
-            Assets.flushLabels();
+            Assets.showQueuedBursts();
             // A record sound plays at most once per game, through recordPending. It never plays on
             // the very first game, when bestScore is still 0, or in lives mode. bestScore still
             // tracks the score in every mode.
@@ -510,21 +510,21 @@ public final class HexStackBoard extends Actor {
                   }
 
                   this.stackedRows.add(row);
-                  ++this.landedCount;
+                  ++this.rowsSpawned;
                   if (this.livesMode) {
                      // In lives mode a mark is queued every (difficulty/10 + 1) rows. For example,
                      // difficulty 25 gives a mark every 3rd new row. In score mode a mark is
                      // queued every second row.
                      int interval = this.difficulty / 10 + 1;
-                     if (this.landedCount % interval == 0) {
+                     if (this.rowsSpawned % interval == 0) {
                         this.queueMark();
                      }
                   } else {
-                     if (this.alternateFlag) {
+                     if (this.markNextRow) {
                         this.queueMark();
                      }
 
-                     this.alternateFlag = !this.alternateFlag;
+                     this.markNextRow = !this.markNextRow;
                   }
                } else {
                   this.groundBody.setTransform(groundPosition.x, groundPosition.y + 0.02F, 0.0F);
@@ -543,10 +543,10 @@ public final class HexStackBoard extends Actor {
                   // order.
                   if (first.offset >= this.cellSize * 8.0F) {
                      if (this.livesMode) {
-                        // In lives mode a mark's value overwrites livesLeft. Reaching value 3 ends
+                        // In lives mode a mark's value overwrites starsEarned. Reaching value 3 ends
                         // the game with endState 0, and act() uses that state to play the good
                         // ending sounds.
-                        this.livesLeft = first.value;
+                        this.starsEarned = first.value;
                         this.bounceActive = true;
                         if (first.value == 3) {
                            this.endGame();
@@ -559,7 +559,7 @@ public final class HexStackBoard extends Actor {
                      this.queuedMarks.removeFirst();
                      Assets.playSound(Assets.landSound);
                      this.flashActive = true;
-                     this.flashX = 0.0F;
+                     this.flashAngle = 0.0F;
                      this.flashY = 0.0F;
                   }
                }
@@ -593,14 +593,14 @@ public final class HexStackBoard extends Actor {
    }
 
    /**
-    * pieceIndex is the number of marks queued so far. Each new mark carries the next value and
+    * markCount is the number of marks queued so far. Each new mark carries the next value and
     * starts four cells below the screen.
     */
    private void queueMark() {
-      ++this.pieceIndex;
+      ++this.markCount;
       PendingMark mark = new PendingMark();
       mark.offset = -4.0F * this.cellSize;
-      mark.value = this.pieceIndex;
+      mark.value = this.markCount;
       this.queuedMarks.addLast(mark);
    }
 
@@ -738,24 +738,24 @@ public final class HexStackBoard extends Actor {
 
       if (this.livesMode) {
          for (int i = 0; i < 3; i++) {
-            if (i < this.livesLeft) {
+            if (i < this.starsEarned) {
                batch.setColor(Color.ORANGE);
             } else {
                batch.setColor(Color.GRAY);
             }
 
             float iconY;
-            // The middle life icon sits 30 px higher than the other two.
+            // The middle star icon sits 30 px higher than the other two.
             if (i == 1) {
                iconY = this.hudY + 30.0F;
             } else {
                iconY = this.hudY;
             }
 
-            if (this.bounceActive && this.livesLeft - 1 == i) {
-               batch.draw(Assets.iconTexture, i * 74.0F + this.livesStartX, iconY, 32.0F, 32.0F, 64.0F, 64.0F, this.bounceScale, this.bounceScale, 0.0F);
+            if (this.bounceActive && this.starsEarned - 1 == i) {
+               batch.draw(Assets.iconTexture, i * 74.0F + this.starsStartX, iconY, 32.0F, 32.0F, 64.0F, 64.0F, this.bounceScale, this.bounceScale, 0.0F);
             } else {
-               batch.draw(Assets.iconTexture, i * 74.0F + this.livesStartX, iconY, 32.0F, 32.0F, 64.0F, 64.0F, 1.0F, 1.0F, 0.0F);
+               batch.draw(Assets.iconTexture, i * 74.0F + this.starsStartX, iconY, 32.0F, 32.0F, 64.0F, 64.0F, 1.0F, 1.0F, 0.0F);
             }
          }
       } else {
@@ -801,10 +801,9 @@ public final class HexStackBoard extends Actor {
       if (this.flashActive) {
          batch.setColor(Color.ORANGE);
          float baseY = this.cellSize * 8.0F - this.iconSize - 10.0F;
-         // The region is drawn rotated by flashX degrees about its own centre, with the origin set
-         // to half the icon size... here origin equals iconSize, so it turns about its top-right
-         // corner.
-         batch.draw(Assets.iconTexture, 30.0F, this.flashY + baseY, this.iconSize, this.iconSize, this.iconSize, this.iconSize, 1.0F, 1.0F, this.flashX);
+         // The icon is drawn rotated by flashAngle degrees. Its origin equals iconSize, so it turns
+         // about its top-right corner.
+         batch.draw(Assets.iconTexture, 30.0F, this.flashY + baseY, this.iconSize, this.iconSize, this.iconSize, this.iconSize, 1.0F, 1.0F, this.flashAngle);
       }
    }
 }

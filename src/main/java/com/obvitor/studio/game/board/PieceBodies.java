@@ -22,7 +22,7 @@ public final class PieceBodies
 	public int row;
 	public int column;
 	public int index;
-	public int state;
+	public int colorIndex;
 	
 	public float mainWidth;
 	public float mainHeight;

@@ -80,7 +80,7 @@ public final class PieceFactory {
          piece.row = cellRow;
          piece.column = cellColumn - firstBottomCell(shapes[piece.shapeType]);
          piece.index = this.pieceCount++;
-         piece.state = piece.index % HexStackBoard.stackColors.length;
+         piece.colorIndex = piece.index % HexStackBoard.stackColors.length;
          place(shapes[piece.shapeType], filled, cellRow, cellColumn, true);
          row.add(piece);
       }

@@ -76,9 +76,9 @@ public final class GameConfig extends ApplicationAdapter {
 
    // The result over the board: the score and the best, or the level and the stars earned. A tap
    // on it plays the same mode and level again.
-   public void showResult(boolean livesMode, int difficulty, int livesLeft, boolean show) {
+   public void showResult(boolean livesMode, int difficulty, int starsEarned, boolean show) {
       if (show) {
-         String result = livesMode ? "Level " + difficulty + "\nStars " + livesLeft + " / 3" : "Score " + HexStackBoard.score + "\nBest " + HexStackBoard.bestScore;
+         String result = livesMode ? "Level " + difficulty + "\nStars " + starsEarned + " / 3" : "Score " + HexStackBoard.score + "\nBest " + HexStackBoard.bestScore;
          this.hud.showResult(result, () -> this.board.startGame(livesMode, difficulty, 0));
       }
    }

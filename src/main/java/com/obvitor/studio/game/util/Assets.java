@@ -89,8 +89,8 @@ public final class Assets {
       sound.play();
    }
 
-   // Queues a burst in the given colour; flushLabels puts the queued ones on screen
-   public static void drawLabel(float x, float y, Color color) {
+   // Queues a burst in the given colour; showQueuedBursts puts the queued ones on screen
+   public static void queueBurst(float x, float y, Color color) {
       Burst burst = new Burst();
       burst.x = x;
       burst.y = y;
@@ -98,23 +98,23 @@ public final class Assets {
       queuedBursts.add(burst);
    }
 
-   public static void flushLabels() {
+   public static void showQueuedBursts() {
       shownBursts.addAll(queuedBursts);
       queuedBursts.clear();
    }
 
    // A burst at the coin panel
    public static void showEffect(float y) {
-      drawLabel(69.0F, y, Color.ORANGE);
-      flushLabels();
+      queueBurst(69.0F, y, Color.ORANGE);
+      showQueuedBursts();
    }
 
    // A few bursts across the screen for a won level
    public static void prepareEnd() {
       for (int i = 0; i < 5; i++) {
-         drawLabel(MathUtils.random(GameConfig.screenWidth), MathUtils.random(GameConfig.screenHeight / 3.0F, GameConfig.screenHeight), HexStackBoard.stackColors[MathUtils.random(HexStackBoard.stackColors.length - 1)]);
+         queueBurst(MathUtils.random(GameConfig.screenWidth), MathUtils.random(GameConfig.screenHeight / 3.0F, GameConfig.screenHeight), HexStackBoard.stackColors[MathUtils.random(HexStackBoard.stackColors.length - 1)]);
       }
-      flushLabels();
+      showQueuedBursts();
    }
 
    // Each burst is eight squares flying apart and fading; one call is one frame

@@ -128,9 +128,9 @@ class GameTest {
    @Test
    void scrollingSpawnsRowsAndATakenMarkAddsItsCoins() throws Exception {
       GameConfig game = Headless.playUntil(false, 0, g -> HexStackBoard.totalCoins > 0);
-      int rows = (int)Headless.field(game.board, "landedCount");
+      int rows = (int)Headless.field(game.board, "rowsSpawned");
       assertTrue(rows >= 2);
-      assertEquals(1 + rows / 2, Headless.field(game.board, "pieceIndex"));
+      assertEquals(1 + rows / 2, Headless.field(game.board, "markCount"));
       assertEquals(1, HexStackBoard.totalCoins);
       LinkedList<?> marks = (LinkedList<?>)Headless.field(game.board, "queuedMarks");
       assertEquals(2, ((PendingMark)marks.getFirst()).value);
@@ -140,13 +140,13 @@ class GameTest {
    void levelNumberStartsLivesModeWithAMarkEveryFewRows() throws Exception {
       GameConfig game = Headless.playUntil(true, 25, g -> {
          try {
-            return (int)Headless.field(g.board, "landedCount") >= 3;
+            return (int)Headless.field(g.board, "rowsSpawned") >= 3;
          } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
          }
       });
       assertTrue((boolean)Headless.field(game.board, "livesMode"));
-      assertEquals(2, Headless.field(game.board, "pieceIndex"));
+      assertEquals(2, Headless.field(game.board, "markCount"));
    }
 
    @Test
@@ -154,11 +154,11 @@ class GameTest {
       ArrayList<Integer> stars = new ArrayList<>();
       GameConfig game = Headless.playUntil(true, 0, g -> {
          try {
-            int lives = (int)Headless.field(g.board, "livesLeft");
-            if (lives > 0 && (stars.isEmpty() || stars.get(stars.size() - 1) != lives)) {
-               stars.add(lives);
+            int earned = (int)Headless.field(g.board, "starsEarned");
+            if (earned > 0 && (stars.isEmpty() || stars.get(stars.size() - 1) != earned)) {
+               stars.add(earned);
             }
-            return g.board.gameEnding && lives == 3;
+            return g.board.gameEnding && earned == 3;
          } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
          }
